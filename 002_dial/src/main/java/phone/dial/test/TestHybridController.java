@@ -1,0 +1,14 @@
+package phone.dial.test;
+
+import phone.dial.api.DIALHybridController;
+import phone.dial.api.DIALHybridFragment;
+
+public class TestHybridController extends DIALHybridController {
+	
+	@Override
+	protected void onCreateFragment(DIALHybridFragment rootFragment) {
+		rootFragment = new TestHybridFragment();
+		super.onCreateFragment(rootFragment);
+		
+	}
+}
