@@ -34,7 +34,6 @@ public class TestMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_main_act);
 		testBtn = (Button)findViewById(R.id.test_main_btn);
-		testBtn.setClickable(false);
 		testBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -45,6 +44,7 @@ public class TestMainActivity extends Activity {
 				 finish();
 			}
 		});
+		testBtn.setClickable(false);
 		IntentFilter intentFilter  = new IntentFilter("com.evsavo.zippackage.init.complete.action");
 		registerReceiver(mBroadcastReceiver, intentFilter);
 		ProtocolConfig.CACHE_CONFIG_URL = "http://203.0.113.10:8080/config/git/fetch.htm?repo=demo";

@@ -87,6 +87,7 @@ public class GpsRouterAction extends BaseRouterAction {
                             json.put(GPS_LONGITUDE_CALLBACK, location.getLongitude());
                             json.put(GPS_LATITUDE_CALLBACK, location.getLatitude());
                             json.put(GPS_ALTITUDE_CALLBACK, location.getAltitude());
+                            bridgeCallback.callback(json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

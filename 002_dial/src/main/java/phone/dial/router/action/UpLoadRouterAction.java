@@ -138,14 +138,16 @@ public class UpLoadRouterAction extends BaseRouterAction {
 			super.onFailure(error, content);
 			JSONObject jsonObject = null;
 			JSONArray jsonArray = null;
-			try {
-				jsonObject = new JSONObject(content);
-			} catch (JSONException e) {
-				e.printStackTrace();
+			if (content != null) {
 				try {
-					jsonArray = new JSONArray(content);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+					jsonObject = new JSONObject(content);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					try {
+						jsonArray = new JSONArray(content);
+					} catch (JSONException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 			
@@ -156,7 +158,7 @@ public class UpLoadRouterAction extends BaseRouterAction {
 				} else if (jsonArray != null) {
 					responseJson.put(UP_LOAD_JSON_CALLBACK, jsonArray);
 				} else {
-					responseJson.put(UP_LOAD_JSON_CALLBACK, content.toString());
+					responseJson.put(UP_LOAD_JSON_CALLBACK, content != null ? content.toString() : "");
 				}
 				
 				responseJson.put(UP_LOAD_SUCCESS_CALLBACK, UP_LOAD_FAIL);

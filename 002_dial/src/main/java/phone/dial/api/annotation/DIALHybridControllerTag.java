@@ -1,0 +1,13 @@
+package phone.dial.api.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface DIALHybridControllerTag {
+
+	DIALHybridControllerType type();
+}
