@@ -1,5 +1,6 @@
 package com.evsavo.eshw.api.nativeinter.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -152,7 +153,7 @@ public class ESHWBluetoothApi extends ESHWApi {
         this.loopRead = loopRead;
 
         if (inited) {
-            BleDevice bleDevice = BleConnectManager.getInstance().getDevice(deviceName, deviceAddress);
+            BluetoothDevice bleDevice = BleConnectManager.getInstance().getDevice(deviceName, deviceAddress);
             if (bleDevice != null) {
                 connect();
             }
@@ -169,7 +170,7 @@ public class ESHWBluetoothApi extends ESHWApi {
      */
     public void bluetoothDeviceReconnect() {
         ConnectTask connectTask = mConnectPool.getTask(connectId);
-        BleDevice bleDevice = BleConnectManager.getInstance().getDevice(deviceName, deviceAddress);
+        BluetoothDevice bleDevice = BleConnectManager.getInstance().getDevice(deviceName, deviceAddress);
         if (bleDevice != null && connectTask != null) {
             connectTask.reconnect();
         }

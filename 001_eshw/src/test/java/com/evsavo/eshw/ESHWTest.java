@@ -1,0 +1,202 @@
+package com.evsavo.eshw;
+
+import static android.bluetooth.BluetoothGattCharacteristic.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.*;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.evsavo.eshw.api.nativeinter.bluetooth.*;
+import com.evsavo.eshw.api.ui.*;
+import com.evsavo.eshw.connect.ConnectPool;
+import com.evsavo.eshw.connect.ble.*;
+import com.evsavo.eshw.connect.config.BleConnectConfig;
+import com.evsavo.eshw.test.MainActivity;
+
+import java.util.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import phone.dial.api.DIALIntent;
+
+/**
+ * The jobs of issue 5 through the app's own path (ESHWBluetoothApi, BleConnectManager,
+ * BleConnectService, BleConnectTask); Robolectric's Bluetooth shadows play the radio.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ESHWTest {
+    static final String N = "Band", A = "00:11:22:33:44:55", U = "-0000-1000-8000-00805f9b34fb",
+            S = "0000ffe0" + U, R = "0000ffe1" + U, W = "0000ffe2" + U, AB = "AB\n41 42 ";
+    Application app = RuntimeEnvironment.getApplication();
+    ESHWBluetoothApi api = new ESHWBluetoothApi(); // also clears the shared inited flag
+    BleConnectConfig cfg = new BleConnectConfig(N, A, S, R, W);
+    BluetoothDevice dev = ShadowBluetoothDevice.newInstance(A);
+    BluetoothGattCharacteristic rd = new BluetoothGattCharacteristic(UUID.fromString(R), PROPERTY_READ | PROPERTY_NOTIFY, 0);
+    List<String> ev = new ArrayList<>();
+    BleConnectService service;
+    BluetoothGatt gatt;
+
+    @Before
+    public void setUp() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        service = Robolectric.setupService(BleConnectService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleConnectService.class), service.onBind(null));
+        shadowOf(dev).setName(N);
+        api.setBluetoothListener(new ESHWBluetoothListener() {
+            public void bluetoothConnect() { ev.add("connect"); }
+            public void bluetoothDisconnect() { ev.add("disconnect"); }
+            public void dataReceive(String data) { ev.add(data); }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ConnectPool.getInstance().removeAllTask(null);
+        ESHWBluetoothApi.stopBluetooth();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Set<BluetoothAdapter.LeScanCallback> scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks();
+    }
+
+    void start() {
+        ESHWBluetoothApi.startBluetooth(app, a -> {});
+        idle();
+    }
+
+    void sight(BluetoothDevice d) {
+        service.onLeScan(d, -60, null);
+        idle();
+    }
+
+    /** Starts, asks for the device, lets it appear and answers the GATT connection. */
+    void link(Runnable connect) throws InterruptedException {
+        start();
+        connect.run();
+        sight(dev);
+        ((Thread) ConnectPool.getInstance().getTask(cfg)).join();
+        gatt = shadowOf(dev).getBluetoothGatts().get(0);
+        BluetoothGattService s = new BluetoothGattService(UUID.fromString(S), 0);
+        rd.addDescriptor(new BluetoothGattDescriptor(BleUUID.CLIENT_CHARACTERISTIC_CONFIG, 0));
+        rd.setValue("AB");
+        s.addCharacteristic(rd);
+        s.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(W), PROPERTY_WRITE, 0));
+        shadowOf(gatt).addDiscoverableService(s);
+        shadowOf(gatt).notifyConnection(A);
+        idle();
+    }
+
+    @Test
+    public void startBluetooth() {
+        ESHWBluetoothApi.startBluetooth(app, a -> ev.add("init"));
+        idle();
+        assertEquals(BleConnectService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(Set.of(service), scans());
+        ESHWBluetoothApi.startBluetooth(app, a -> ev.add("again"));
+        assertEquals(List.of("init", "again"), ev);
+    }
+
+    @Test
+    public void scan() {
+        start();
+        sight(dev);
+        sight(dev);
+        assertEquals(N, shadowOf(app).getBroadcastIntents().get(0).getStringExtra(BleReceive.DEVICES_NAME));
+        ESHWBluetoothDevice d = api.getDevices().get(0);
+        assertEquals(N + A + 1, d.getName() + d.getAddress() + api.getDevices().size());
+        ESHWBluetoothApi.stopScanBluetoothDevice();
+        assertTrue(scans().isEmpty());
+    }
+
+    @Test
+    public void faults() {
+        assertNull(api.getDevices());
+        api.bluetoothDeviceConnect(N, A, S, R, W);
+        start();
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        sight(ShadowBluetoothDevice.newInstance("00:00:00:00:00:01"));
+        assertTrue(api.getDevices().isEmpty());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void connect() throws Exception {
+        link(() -> api.bluetoothDeviceConnect(N, A, S, R, W));
+        assertEquals("connect", ev.get(0));
+        assertTrue(api.isConnect());
+    }
+
+    @Test
+    public void receive() throws Exception {
+        link(() -> api.bluetoothDeviceConnect(N, A, S, R, W, false, true));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        rd.setValue("C");
+        BluetoothGattCharacteristic hr = new BluetoothGattCharacteristic(BleUUID.HEART_RATE_MEASUREMENT, PROPERTY_NOTIFY, 0);
+        hr.setValue(new byte[]{0, 72});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, rd);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, hr);
+        idle();
+        assertTrue(ev.containsAll(List.of("connect", AB, "C\n43 ", "72")));
+        int n = ev.size();
+        for (long end = System.currentTimeMillis() + 10000; ev.size() == n && System.currentTimeMillis() < end; idle()) {
+            Thread.sleep(50);
+        }
+        assertEquals("C\n43 ", ev.get(n));
+    }
+
+    @Test
+    public void send() throws Exception {
+        link(() -> api.bluetoothDeviceConnect(N, A, S, R, W));
+        api.sendData("0A1B");
+        assertArrayEquals(new byte[]{0x0A, 0x1B}, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void disconnectAndClose() throws Exception {
+        link(() -> api.bluetoothDeviceConnect(N, A, S, R, W, true));
+        api.bluetoothDeviceDisconnect();
+        assertFalse(api.isConnect());
+        api.bluetoothDeviceReconnect();
+        assertTrue(api.isConnect());
+        api.bluetoothDeviceDisconnect();
+        sight(dev);
+        assertEquals("connect,AB,disconnect,connect,AB,disconnect,connect,AB",
+                String.join(",", ev).replace(AB, "AB"));
+        api.close();
+        assertTrue(shadowOf(gatt).isClosed());
+        assertNull(ConnectPool.getInstance().getTask(cfg));
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        ESHWBluetoothApi.stopBluetooth();
+        assertTrue(scans().isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void eshwScreen() {
+        String url = "https://example.com/eshw.html";
+        Activity a = Robolectric.buildActivity(ESHWController.class, new DIALIntent(app, ESHWController.class, url)).setup().get();
+        ESHWFragment f = (ESHWFragment) a.getFragmentManager().getFragments().get(0);
+        assertEquals(url, shadowOf(f.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void testAppStarts() {
+        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
+    }
+}
