@@ -170,7 +170,7 @@ public class ImagePickerRouterAction extends BaseRouterAction implements DIALHyb
                 }
                 Matrix m = new Matrix();
                 m.postRotate(90);
-                return Bitmap.createBitmap(image, x, y, width, height, m, true);
+                return Bitmap.createBitmap(image, x, y, width - x, height - y, m, true);
             }
         } catch (JSONException e) {
             e.printStackTrace();
