@@ -18,7 +18,7 @@ public class DialApp {
 		CountDownLatch served = new CountDownLatch(1);
 		HttpServer server = StartSupport.startConfigServer(served);
 		TestMainActivity main = Robolectric.buildActivity(TestMainActivity.class).setup().get();
-		System.out.print("TestMainActivity, at start:\n" + StartSupport.screen(main.getWindow().getDecorView().findViewById(android.R.id.content), "  "));
+		System.out.print("TestMainActivity, at start:\n" + StartSupport.screen(main.findViewById(android.R.id.content), "  "));
 		served.countDown();
 		StartSupport.awaitCacheInit();
 		System.out.print("TestMainActivity, once cache init is done:\n" + StartSupport.screen(main.findViewById(android.R.id.content), "  "));
