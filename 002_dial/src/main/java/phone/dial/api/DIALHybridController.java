@@ -2,8 +2,6 @@ package phone.dial.api;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
 
 /**
  * 混合页面控制器: 以 intent 的 url 打开一个 DIALHybridFragment
@@ -12,14 +10,9 @@ public class DIALHybridController extends Activity {
 
 	protected DIALHybridFragment mRootFragment;
 
-	private FrameLayout mContainer;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContainer = new FrameLayout(this);
-		mContainer.setId(View.generateViewId());
-		setContentView(mContainer);
 		onCreateFragment(new DIALHybridFragment(getIntent().getStringExtra(DIALIntent.DIAL_URL)));
 	}
 
@@ -31,7 +24,7 @@ public class DIALHybridController extends Activity {
 			rootFragment.setUrl(getIntent().getStringExtra(DIALIntent.DIAL_URL));
 		}
 		mRootFragment = rootFragment;
-		getFragmentManager().beginTransaction().replace(mContainer.getId(), rootFragment).commit();
+		getFragmentManager().beginTransaction().replace(android.R.id.content, rootFragment).commit();
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -16,9 +17,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import phone.dial.api.DIALHybridController;
 import phone.dial.api.DIALHybridFragment;
@@ -33,12 +37,15 @@ public class HybridCoreTest extends HybridTestBase {
 	}
 
 	@Test
-	public void aPlainControllerOpensItsOwnFragment() {
-		DIALHybridController plain = Robolectric.buildActivity(DIALHybridController.class, new DIALIntent(
-				RuntimeEnvironment.getApplication(), DIALHybridController.class, "https://127.0.0.1/a.html")).setup().get();
-		DIALHybridFragment root = (DIALHybridFragment) plain.getFragmentManager().getFragments().get(0);
+	public void aPlainControllerOpensItsOwnFragmentAndKeepsOneAfterARecreate() {
+		ActivityController<DIALHybridController> controller = Robolectric.buildActivity(DIALHybridController.class, new DIALIntent(
+				RuntimeEnvironment.getApplication(), DIALHybridController.class, "https://127.0.0.1/a.html")).setup();
+		DIALHybridFragment root = (DIALHybridFragment) controller.get().getFragmentManager().getFragments().get(0);
 		assertEquals(DIALHybridFragment.class, root.getClass());
 		assertEquals("https://127.0.0.1/a.html", shadowOf((WebView) part(root, 2)).getLastLoadedUrl());
+		List<Fragment> fragments = controller.recreate().get().getFragmentManager().getFragments();
+		assertEquals(1, fragments.size());
+		assertEquals("https://127.0.0.1/a.html", ((DIALHybridFragment) fragments.get(0)).getUrl());
 	}
 
 	@Test

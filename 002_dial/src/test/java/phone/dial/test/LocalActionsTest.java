@@ -141,8 +141,8 @@ public class LocalActionsTest extends HybridTestBase {
 	}
 
 	@Test
-	public void appInfoAnswersEveryKeyEvenWithoutAVersionName() throws Exception {
-		assertJson("{'packageName':'phone.dial.test','versionName':null,'versionCode':0,'appName':'DIAL'}",
+	public void appInfoAnswersTheManifestsVersion() throws Exception {
+		assertJson("{'packageName':'phone.dial.test','versionName':'1.0','versionCode':1,'appName':'DIAL'}",
 				local("appInfoAction", ""));
 	}
 

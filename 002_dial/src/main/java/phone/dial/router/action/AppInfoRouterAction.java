@@ -57,7 +57,7 @@ public class AppInfoRouterAction extends BaseRouterAction {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
             json.put(APP_INFO_PACKAGE_NAME_CALLBACK, packageInfo.packageName);
-            json.put(APP_INFO_VERSION_NAME_CALLBACK, packageInfo.versionName != null ? packageInfo.versionName : JSONObject.NULL);
+            json.put(APP_INFO_VERSION_NAME_CALLBACK, packageInfo.versionName);
             json.put(APP_INFO_VERSION_CODE_CALLBACK, packageInfo.versionCode);
             json.put(APP_INFO_APP_NAME_CALLBACK, packageInfo.applicationInfo.loadLabel(packageManager).toString());
             bridgeCallback.callback(json.toString());
