@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 
 import com.evsavo.eshw.api.nativeinter.bluetooth.*;
 import com.evsavo.eshw.api.ui.*;
+import com.evsavo.eshw.connect.ConnectFactory;
 import com.evsavo.eshw.connect.ConnectPool;
+import com.evsavo.eshw.connect.ConnectStatus;
 import com.evsavo.eshw.connect.ble.*;
 import com.evsavo.eshw.connect.config.BleConnectConfig;
 import com.evsavo.eshw.test.MainActivity;
@@ -37,7 +39,7 @@ public class ESHWTest {
     static final String N = "Band", A = "00:11:22:33:44:55", U = "-0000-1000-8000-00805f9b34fb",
             S = "0000ffe0" + U, R = "0000ffe1" + U, W = "0000ffe2" + U, AB = "AB\n41 42 ";
     Application app = RuntimeEnvironment.getApplication();
-    ESHWBluetoothApi api = new ESHWBluetoothApi(); // also clears the shared inited flag
+    ESHWBluetoothApi api = new ESHWBluetoothApi();
     BleConnectConfig cfg = new BleConnectConfig(N, A, S, R, W);
     BluetoothDevice dev = ShadowBluetoothDevice.newInstance(A);
     BluetoothGattCharacteristic rd = new BluetoothGattCharacteristic(UUID.fromString(R), PROPERTY_READ | PROPERTY_NOTIFY, 0);
@@ -107,8 +109,22 @@ public class ESHWTest {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(Set.of(service), scans());
+        assertEquals(List.of(), new ESHWBluetoothApi().getDevices());
         ESHWBluetoothApi.startBluetooth(app, a -> ev.add("again"));
         assertEquals(List.of("init", "again"), ev);
+        ESHWBluetoothApi.stopBluetooth();
+        ESHWBluetoothApi.stopBluetooth();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertNull(api.getDevices());
+    }
+
+    @Test
+    public void withoutBleNothingStarts() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        ESHWBluetoothApi.startBluetooth(app, a -> ev.add("init"));
+        idle();
+        assertTrue(ev.isEmpty());
+        assertNull(api.getDevices());
     }
 
     @Test
@@ -150,13 +166,53 @@ public class ESHWTest {
         hr.setValue(new byte[]{0, 72});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, rd);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, hr);
+        hr.setValue(new byte[]{1, 72, 1}); // flag 1: a UINT16 rate, 0x0148
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, hr);
         idle();
-        assertTrue(ev.containsAll(List.of("connect", AB, "C\n43 ", "72")));
+        assertTrue(ev.containsAll(List.of("connect", AB, "C\n43 ", "72", "328")));
         int n = ev.size();
+        awaitTick(n);
+        assertEquals("C\n43 ", ev.get(n));
+    }
+
+    /** Waits up to 10 s for an event after the first n, then 300 ms more. */
+    void awaitTick(int n) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; ev.size() == n && System.currentTimeMillis() < end; idle()) {
             Thread.sleep(50);
         }
-        assertEquals("C\n43 ", ev.get(n));
+        Thread.sleep(300);
+        idle();
+    }
+
+    @Test
+    public void loopReadKeepsOneTimer() throws Exception {
+        link(() -> api.bluetoothDeviceConnect(N, A, S, R, W, false, true));
+        api.bluetoothDeviceReconnect();
+        api.bluetoothDeviceReconnect();
+        int n = ev.size();
+        awaitTick(n);
+        assertEquals(n + 1, ev.size());
+    }
+
+    @Test
+    public void aReadOnlyCharacteristicIsNotLoopRead() throws Exception {
+        rd = new BluetoothGattCharacteristic(UUID.fromString(R), PROPERTY_READ, 0);
+        link(() -> api.bluetoothDeviceConnect(N, A, S, R, W, false, true));
+        Thread.sleep(1500);
+        idle();
+        assertEquals(List.of("connect", AB), ev);
+    }
+
+    @Test
+    public void aConnectBeforeTheDeviceIsSeenCanBeRetried() throws Exception {
+        start();
+        BleConnectTask task = (BleConnectTask) ConnectFactory.getConnect(app, cfg);
+        task.connect();
+        task.join();
+        assertEquals(ConnectStatus.Disconnect, task.getConnectStatus());
+        sight(dev);
+        task.connect();
+        assertEquals(1, shadowOf(dev).getBluetoothGatts().size());
     }
 
     @Test

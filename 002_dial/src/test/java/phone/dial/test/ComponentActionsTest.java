@@ -43,11 +43,13 @@ public class ComponentActionsTest extends HybridTestBase {
 	}
 
 	@Test
-	public void datePickerAnswersTheSetDateWithMonthsFromOne() throws Exception {
+	public void datePickerAnswersTheSetDateWithMonthsFromOneOrNothingOnCancel() throws Exception {
 		assertNull(component("datePickerAction", ""));
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(2020, 1, 29);
 		assertJson("{'year':2020,'month':2,'day':29}", tap(dialog, BUTTON_POSITIVE));
+		component("datePickerAction", "");
+		assertJson("{}", tap((AlertDialog) ShadowDialog.getLatestDialog(), BUTTON_NEGATIVE));
 	}
 
 	@Test

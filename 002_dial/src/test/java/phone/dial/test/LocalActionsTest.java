@@ -9,11 +9,13 @@ import static phone.dial.router.base.RouterActionManager.getStorageForKey;
 import static phone.dial.router.base.RouterActionManager.putRemoveAllStorage;
 import static phone.dial.router.base.RouterActionManager.putRemoveStorage;
 import static phone.dial.router.base.RouterActionManager.putStorage;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -81,8 +83,9 @@ public class LocalActionsTest extends HybridTestBase {
 	}
 
 	@Test
-	public void gpsAnswersALocationAndCloseStopsTheUpdates() throws Exception {
+	public void gpsAnswersALocationAndCloseStopsAllUpdates() throws Exception {
 		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		assertNull(local("gpsAction", ""));
 		assertNull(local("gpsAction", ""));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLongitude(2);
@@ -147,21 +150,26 @@ public class LocalActionsTest extends HybridTestBase {
 	}
 
 	@Test
-	public void smsOpensTheMessageToAllNumbers() throws Exception {
+	public void smsOpensTheMessageToAllNumbersOrOne() throws Exception {
 		local("smsAction", "phoneNumber:['10086','10010'],body:'hi'");
 		Intent sms = started();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:10086,10010", sms.getDataString());
 		assertEquals("hi", sms.getStringExtra("sms_body"));
+		local("smsAction", "phoneNumber:'10086'");
+		assertEquals("smsto:10086", started().getDataString());
 	}
 
 	@Test
-	public void phoneDial0OpensTheDialerAnd1Calls() throws Exception {
+	public void phoneDial0OpensTheDialerAnd1CallsOnceConfirmed() throws Exception {
 		local("phoneAction", "phoneNumber:'110',dial:0");
 		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:110", dial.getDataString());
 		local("phoneAction", "phoneNumber:'110',dial:1");
+		assertNull(started());
+		getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals(Intent.ACTION_CALL, started().getAction());
 	}
 

@@ -2,6 +2,7 @@ package phone.dial.test;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class NetworkActionsTest extends HybridTestBase {
 	}
 
 	@Test
-	public void upLoadSendsTheFileAsMultipartAndARefusedConnectionAnswersFailure() throws Exception {
+	public void upLoadSendsTheFileAsMultipartAndARefusedConnectionOrAFileOutsideTheCacheAnswersFailure() throws Exception {
 		File file = new File(activity.getCacheDir(), "up.txt");
 		Files.write(file.toPath(), "hello".getBytes(UTF_8));
 		String upload = "key:'file',uri:'" + file + "',url:'";
@@ -110,14 +111,24 @@ public class NetworkActionsTest extends HybridTestBase {
 		JSONObject refused = later("upLoadRouterAction", upload + "http://127.0.0.1:" + closed + "/'");
 		assertEquals(0, refused.getInt("success"));
 		assertEquals("", refused.getString("response"));
+		File outside = new File(activity.getFilesDir(), "up.txt");
+		Files.write(outside.toPath(), "private".getBytes(UTF_8));
+		request = null;
+		assertEquals(0, later("upLoadRouterAction", "key:'file',uri:'" + outside + "',url:'" + url + "/obj'").getInt("success"));
+		assertEquals(null, request);
 	}
 
 	@Test
-	public void downLoadWritesTheBytesAtUriAndAFailureAnswersSuccess0() throws Exception {
+	public void downLoadWritesTheBytesAtUriAndAFailureOrAFileOutsideTheCacheAnswersSuccess0() throws Exception {
 		File file = new File(activity.getCacheDir(), "down.bin");
 		String download = "contentTypes:['application/octet-stream'],uri:'" + file + "',url:'" + url;
 		assertJson("{'success':1}", later("downLoadRouterAction", download + "/bin'"));
 		assertEquals("\u0001\u0002bytes", new String(Files.readAllBytes(file.toPath()), UTF_8));
 		assertJson("{'success':0}", later("downLoadRouterAction", download + "/err'"));
+		String types = "contentTypes:['application/octet-stream'],url:'" + url + "/bin',uri:'";
+		assertJson("{'success':0}", later("downLoadRouterAction", types + new File(file, "no/such.bin") + "'"));
+		File outside = new File(activity.getFilesDir(), "down.bin");
+		assertJson("{'success':0}", later("downLoadRouterAction", types + outside + "'"));
+		assertFalse(outside.exists());
 	}
 }

@@ -1,6 +1,7 @@
 package phone.dial.router.action;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -65,6 +66,14 @@ public class DatePickerRouterAction extends BaseRouterAction {
                 releaseRouterAction(mActionKey);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        // 取消时回调空对象
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                bridgeCallback.callback(new JSONObject().toString());
+                releaseRouterAction(mActionKey);
+            }
+        });
         dialog.show();
     }
 

@@ -85,6 +85,10 @@ public class DownLoadRouterAction extends BaseRouterAction {
                     FileOutputStream fos = null;
                     try {
                         File file = new File(jsonObject.getString(DOWN_LOAD_URI));
+                        // 只写入应用的缓存目录
+                        if (!file.getCanonicalPath().startsWith(mContext.getActivity().getCacheDir().getCanonicalPath() + File.separator)) {
+                            throw new IOException("not in the cache folder: " + file);
+                        }
                         if (!file.exists()) {
                             file.createNewFile();
                         }
@@ -95,10 +99,12 @@ public class DownLoadRouterAction extends BaseRouterAction {
                         bridgeCallback.callback(json.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onFailure(e, binaryData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(e, binaryData);
                     } finally {
                         if (fos != null) {
                             try {

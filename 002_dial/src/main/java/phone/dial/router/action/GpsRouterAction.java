@@ -64,6 +64,10 @@ public class GpsRouterAction extends BaseRouterAction {
                 }
             } else {
                 final JSONObject json = new JSONObject();
+                // 再次请求时先移除上一个监听
+                if (mLocationManager != null && mLocationListener != null) {
+                    mLocationManager.removeUpdates(mLocationListener);
+                }
                 mLocationManager = (LocationManager) fragment.getActivity().getSystemService(fragment.getActivity().LOCATION_SERVICE);
                 mLocationListener = new LocationListener() {
                     @Override

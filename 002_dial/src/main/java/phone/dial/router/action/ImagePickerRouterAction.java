@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,11 +99,13 @@ public class ImagePickerRouterAction extends BaseRouterAction implements DIALHyb
                     @Override
                     public void run() {
                         try {
-                            Bitmap bmp = BitmapFactory.decodeStream(mContext.getActivity().getContentResolver()
-                                    .openInputStream(Uri.parse(data.getDataString())));
+                            InputStream in = mContext.getActivity().getContentResolver()
+                                    .openInputStream(Uri.parse(data.getDataString()));
+                            Bitmap bmp = BitmapFactory.decodeStream(in);
+                            in.close();
                             String imageString = encodeToBase64(clipingBitmap(bmp), Bitmap.CompressFormat.JPEG, 100);
                             returnArray.put(IMAGE_PICKER_DATA_CALLBACK, imageString);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();

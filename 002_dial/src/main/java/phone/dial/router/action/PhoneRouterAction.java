@@ -1,5 +1,7 @@
 package phone.dial.router.action;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -20,7 +22,7 @@ public class PhoneRouterAction extends BaseRouterAction {
     // phoneNumber
     public static final String PHONE_NUMBER = "phoneNumber";
     // 运行发起呼叫
-    // dial 0-1 拨打没,直接呼叫
+    // dial 0-1 拨打没,直接呼叫(经用户确认)
     public static final String PHONE_DIAL = "dial";
     private static Map<String, PhoneRouterAction> actionMap;
 
@@ -46,13 +48,13 @@ public class PhoneRouterAction extends BaseRouterAction {
     }
 
     @Override
-    public void callNativeExec(DIALHybridFragment dialHybridFragment, String jsonString, DIALBridgeCallback callback){
+    public void callNativeExec(final DIALHybridFragment dialHybridFragment, String jsonString, DIALBridgeCallback callback){
         super.callNativeExec(dialHybridFragment, jsonString, callback);
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             if(jsonObject.has(PHONE_NUMBER)){
                 String phoneNumber = jsonObject.getString(PHONE_NUMBER);
-                Intent intent = new Intent();
+                final Intent intent = new Intent();
                 intent.setData(Uri.parse("tel:" + phoneNumber));
                 if(jsonObject.has(PHONE_DIAL)){
                     if(jsonObject.getInt(PHONE_DIAL) == 1){
@@ -60,7 +62,18 @@ public class PhoneRouterAction extends BaseRouterAction {
                     }else{
                         intent.setAction(Intent.ACTION_DIAL);
                     }
-                    dialHybridFragment.startActivity(intent);
+                    if(Intent.ACTION_CALL.equals(intent.getAction())){
+                        // 直接呼叫前由用户确认号码
+                        new AlertDialog.Builder(dialHybridFragment.getActivity()).setMessage(phoneNumber)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialHybridFragment.startActivity(intent);
+                                    }
+                                }).setNegativeButton(android.R.string.cancel, null).show();
+                    }else{
+                        dialHybridFragment.startActivity(intent);
+                    }
                 }
             }
         } catch (JSONException e) {

@@ -57,6 +57,10 @@ public class ProgressRouterAction extends BaseRouterAction {
                     mProgressDialog.dismiss();
                 }
             }else{
+                // 再次显示时先关闭上一个
+                if(mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = new ProgressDialog(mContext.getActivity());
                 if(jsonObject.has(PROGRESS_TITLE)){
                     mProgressDialog.setTitle(jsonObject.getString(PROGRESS_TITLE));

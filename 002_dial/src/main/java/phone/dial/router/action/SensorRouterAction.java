@@ -67,6 +67,10 @@ public class SensorRouterAction extends BaseRouterAction {
 				}
 			} else {
 				final JSONObject responseJson = new JSONObject();
+				//再次开启时先注销上一个监听
+				if (mSensorManager != null && mSensor != null && mSensorEventListener != null) {
+					mSensorManager.unregisterListener(mSensorEventListener, mSensor);
+				}
 				
 				mSensorManager = (SensorManager) context.getActivity().getSystemService(Context.SENSOR_SERVICE);
 				mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

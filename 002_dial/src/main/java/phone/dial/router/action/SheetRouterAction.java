@@ -98,6 +98,15 @@ public class SheetRouterAction extends BaseRouterAction {
 				});
 			}
 			
+			//返回键或点击外部取消时释放
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					releaseRouterAction(mActionKey);
+				}
+			});
+			
 			builder.show();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -55,6 +55,10 @@ public class SmsRouterAction extends BaseRouterAction {
 			//发送短信
 			if (jsonObject.has(SMS_PHONE_NUMBER)) {
 				JSONArray jsonArray = jsonObject.optJSONArray(SMS_PHONE_NUMBER);
+				//单个号码可直接给出
+				if (jsonArray == null) {
+					jsonArray = new JSONArray().put(jsonObject.getString(SMS_PHONE_NUMBER));
+				}
 				StringBuffer phoneNumber = new StringBuffer("smsto:");
 				for (int i = 0; i < jsonArray.length(); i ++) {
 					if (i == jsonArray.length() - 1) {

@@ -1,6 +1,8 @@
 package phone.dial.router.action;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,10 +66,17 @@ public class UpLoadRouterAction extends BaseRouterAction {
 				AsyncHttpClient client = new AsyncHttpClient();
 				HttpResponseHandler handler = new HttpResponseHandler();
 				File file = new File(jsonObject.getString(UP_LOAD_URI));
-				client.post(jsonObject.getString(UP_LOAD_URL), 
-						new RequestParams(jsonObject.getString(UP_LOAD_KEY), file), handler);
+				//只上传应用缓存目录中的文件
+				if (file.getCanonicalPath().startsWith(context.getActivity().getCacheDir().getCanonicalPath() + File.separator)) {
+					client.post(jsonObject.getString(UP_LOAD_URL), 
+							new RequestParams(jsonObject.getString(UP_LOAD_KEY), file), handler);
+				} else {
+					handler.onFailure(new FileNotFoundException("not in the cache folder: " + file), null);
+				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

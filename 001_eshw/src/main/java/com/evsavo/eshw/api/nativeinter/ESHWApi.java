@@ -15,12 +15,9 @@ public abstract class ESHWApi {
     protected String connectId;
 
     /**
-     * Creating any instance clears the shared flag, so startBluetooth must run again after a new
-     * API object is built.
+     * The shared flag is left as it is, so a new API object uses a channel that is already started.
      */
     public ESHWApi() {
-        // every new instance resets the shared initialization flag
-        inited = false;
     }
 
     public abstract void sendData(String command);

@@ -42,6 +42,10 @@ public class BleConnectManager extends ConnectManager {
         // The base call comes first because mContext, read on the next lines, is only used after
         // it.
         super.initConnectService(context, initBlock);
+        // A second init without a stop first drops the earlier binding.
+        if (mBleConnectManagerConnection != null) {
+            mContext.getApplicationContext().unbindService(mBleConnectManagerConnection);
+        }
         mBleConnectManagerConnection = new BleConnectManagerConnection();
         bleServiceIntent = new Intent(mContext, BleConnectService.class);
         // Start the service explicitly before binding it
@@ -55,10 +59,11 @@ public class BleConnectManager extends ConnectManager {
         // This is cleared first, so scan and device calls become no-ops at once.
         inited = false;
         // mBleConnectService is only set in onServiceConnected. Before that, neither unbind nor
-        // stop runs.
+        // stop runs. The connection is cleared once unbound, so a second stop does neither.
         if (mBleConnectService != null && bleServiceIntent != null && mBleConnectManagerConnection != null) {
             mContext.getApplicationContext().unbindService(mBleConnectManagerConnection);
             mContext.getApplicationContext().stopService(bleServiceIntent);
+            mBleConnectManagerConnection = null;
         }
     }
 
@@ -111,8 +116,8 @@ public class BleConnectManager extends ConnectManager {
             // This cast holds because BleConnectService.onBind always returns a
             // BleConnectServiceBinder.
             mBleConnectService = ((BleConnectService.BleConnectServiceBinder) service).getService();
-            if (mBleConnectService != null) {
-                mBleConnectService.init();
+            // Without BLE, init fails and the manager stays uninitialized.
+            if (mBleConnectService != null && mBleConnectService.init()) {
                 inited = true;
                 // initBlock runs after inited is set, so it may call scanBluetooth right away.
                 if (initBlock != null) {

@@ -16,6 +16,7 @@ import com.evsavo.eshw.connect.config.BleConnectConfig;
 import com.evsavo.eshw.connect.config.base.ConnectConfig;
 import com.evsavo.eshw.connect.config.base.ConnectType;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -52,11 +53,11 @@ public class BleConnectTask extends ConnectTask {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // Status and message go out before the result is checked, so a failed discovery still
-            // counts as connected, with no write or notify characteristic.
-            connectStatus = ConnectStatus.Connected;
-            mConnectHandler.sendConnectMsg();
+            // Only a successful discovery counts as connected; after a failed one the status stays
+            // Connecting.
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                connectStatus = ConnectStatus.Connected;
+                mConnectHandler.sendConnectMsg();
                 BleConnectConfig bleConnectConfig = (BleConnectConfig) mConnectConfig;
                 HashMap<String, HashMap<String, BluetoothGattCharacteristic>> currentServiceMap = getSupportedGattServices();
                 // Keys come from UUID.toString, which is lowercase, so config UUIDs must use that
@@ -68,16 +69,20 @@ public class BleConnectTask extends ConnectTask {
                     mWriteCharacteristic = gattCharacteristicMap.get(bleConnectConfig.getWriteCharacteristicUUID());
                     if (charact != null) {
                         int charaProp = charact.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                             // If a characteristic was notifying before, turn its notification off
                             if (mNotifyCharacteristic != null) {
                                 setCharacteristicNotification(mNotifyCharacteristic, false);
                                 mNotifyCharacteristic = null;
                             }
-                            // Read the configured read characteristic
-                            mBluetoothGatt.readCharacteristic(charact);
+                            // Read the configured read characteristic. Only one GATT operation may be
+                            // pending, so one whose descriptor is written below is read in onDescriptorWrite.
+                            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0
+                                    || charact.getDescriptor(BleUUID.CLIENT_CHARACTERISTIC_CONFIG) == null) {
+                                mBluetoothGatt.readCharacteristic(charact);
+                            }
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             // Remember the characteristic for notifications and loop reads
                             mNotifyCharacteristic = charact;
                             // Enable notifications for the characteristic
@@ -85,6 +90,16 @@ public class BleConnectTask extends ConnectTask {
                         }
                     }
                 }
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // Once notifications are enabled, the read that onServicesDiscovered held back is issued.
+            BluetoothGattCharacteristic charact = descriptor.getCharacteristic();
+            if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                    && (charact.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                mBluetoothGatt.readCharacteristic(charact);
             }
         }
 
@@ -122,7 +137,12 @@ public class BleConnectTask extends ConnectTask {
         if (mConnectConfig != null && connectStatus == ConnectStatus.Disconnect) {
             connectStatus = ConnectStatus.Connecting;
             if (mBluetoothGatt == null) {
-                start();
+                // The thread runs once; after a connect that found no device, a retry runs it here.
+                if (getState() == State.NEW) {
+                    start();
+                } else {
+                    run();
+                }
             } else {
                 mBluetoothGatt.connect();
             }
@@ -169,6 +189,9 @@ public class BleConnectTask extends ConnectTask {
 
     @Override
     public void close() {
+        if (mReadTimer != null) {
+            mReadTimer.cancel();
+        }
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
         }
@@ -215,7 +238,8 @@ public class BleConnectTask extends ConnectTask {
                 // The remote device only sends notifications once this client configuration
                 // descriptor is written. setCharacteristicNotification alone only enables local
                 // delivery.
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 bag.writeDescriptor(descriptor);
             }
         }
@@ -227,9 +251,10 @@ public class BleConnectTask extends ConnectTask {
     private void readData(BluetoothGattCharacteristic characteristic) {
         String data = null;
         if (BleUUID.HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
-            // The value is read at offset 1, as UINT16 when bit 0x01 of flag is set, else UINT8.
+            // The flag is the value's first byte. The rate is read at offset 1, as UINT16 when bit 0x01
+            // of flag is set, else UINT8.
             // For example, bytes 00 48 read as UINT8 give 72.
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -264,6 +289,10 @@ public class BleConnectTask extends ConnectTask {
         // The cast assumes a BleConnectConfig. The first tick comes after 1000 ms, then every 1000
         // ms.
         if (((BleConnectConfig) mConnectConfig).isLoopRead()) {
+            // A timer from an earlier connect or reconnect is replaced, not kept beside the new one.
+            if (mReadTimer != null) {
+                mReadTimer.cancel();
+            }
             mReadTimer = new Timer();
             mReadTimer.schedule(new ReadTimerTask(), 1000, 1000);
         }
@@ -276,13 +305,15 @@ public class BleConnectTask extends ConnectTask {
     public void run() {
         BleConnectConfig bleConfig = (BleConnectConfig) mConnectConfig;
         // The device must already be in the scan results under the same name and address.
-        // Otherwise no GATT is opened.
+        // Otherwise no GATT is opened and the status goes back to Disconnect, so connect may retry.
         if (bleConfig.getType() == ConnectType.Bluetooth) {
             BluetoothDevice device = BleConnectManager.getInstance().getDevice(bleConfig.getDeviceName(), bleConfig.getDeviceAddress());
             if (device != null) {
                 // With autoConnect false, this is a direct connection attempt rather than a
                 // background wait.
                 mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
+            } else {
+                connectStatus = ConnectStatus.Disconnect;
             }
         }
     }

@@ -114,8 +114,10 @@ public class BleConnectConfig extends ConnectConfig
     @Override
     public boolean equals(Object o)
     {
-        // The argument must be a BleConnectConfig; any other type throws here, before anything is
-        // compared.
+        // null or any other type is not equal.
+        if (!(o instanceof BleConnectConfig)) {
+            return false;
+        }
         BleConnectConfig oBleConnectConfig = (BleConnectConfig) o;
 
         // TextUtils.equals treats two nulls as equal, so unset UUIDs on both sides still match.

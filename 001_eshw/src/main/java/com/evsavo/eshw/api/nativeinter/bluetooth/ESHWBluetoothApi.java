@@ -113,6 +113,8 @@ public class ESHWBluetoothApi extends ESHWApi {
     }
 
     public static void stopBluetooth() {
+        // startBluetooth must run again after a stop.
+        inited = false;
         BleConnectManager.getInstance().stopScanBluetooth();
         BleConnectManager.getInstance().stopConnectService();
     }
@@ -251,7 +253,9 @@ public class ESHWBluetoothApi extends ESHWApi {
      */
     public void sendData(String command) {
         ConnectTask connectTask = mConnectPool.getTask(connectId);
-        connectTask.send(HexUtil.hexStringToBytes(command));
+        if (connectTask != null) {
+            connectTask.send(HexUtil.hexStringToBytes(command));
+        }
     }
 
     /**

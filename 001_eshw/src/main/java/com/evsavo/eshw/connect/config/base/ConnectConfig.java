@@ -18,12 +18,12 @@ public class ConnectConfig
     }
 
     /**
-     * Equality here compares only the connect type; o must be a non-null ConnectConfig.
+     * Equality here compares only the connect type; null or another class is not equal.
      */
     @Override
     public boolean equals(Object o)
     {
-        if(type == ((ConnectConfig)o).type)
+        if(o instanceof ConnectConfig && type == ((ConnectConfig)o).type)
         {
             return true;
         }
