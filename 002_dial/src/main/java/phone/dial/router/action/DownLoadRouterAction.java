@@ -16,6 +16,7 @@ import phone.dial.network.asynchttpclient.AsyncHttpClient;
 import phone.dial.network.asynchttpclient.BinaryHttpResponseHandler;
 import phone.dial.network.asynchttpclient.RequestParams;
 import phone.dial.router.base.BaseRouterAction;
+import phone.dial.util.FileUtil;
 
 public class DownLoadRouterAction extends BaseRouterAction {
 
@@ -85,8 +86,7 @@ public class DownLoadRouterAction extends BaseRouterAction {
                     FileOutputStream fos = null;
                     try {
                         File file = new File(jsonObject.getString(DOWN_LOAD_URI));
-                        // 只写入应用的缓存目录
-                        if (!file.getCanonicalPath().startsWith(mContext.getActivity().getCacheDir().getCanonicalPath() + File.separator)) {
+                        if (!FileUtil.isInCacheDir(mContext.getActivity(), file)) {
                             throw new IOException("not in the cache folder: " + file);
                         }
                         if (!file.exists()) {

@@ -59,10 +59,6 @@ public class PhoneRouterAction extends BaseRouterAction {
                 if(jsonObject.has(PHONE_DIAL)){
                     if(jsonObject.getInt(PHONE_DIAL) == 1){
                         intent.setAction(Intent.ACTION_CALL);
-                    }else{
-                        intent.setAction(Intent.ACTION_DIAL);
-                    }
-                    if(Intent.ACTION_CALL.equals(intent.getAction())){
                         // 直接呼叫前由用户确认号码
                         new AlertDialog.Builder(dialHybridFragment.getActivity()).setMessage(phoneNumber)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -72,6 +68,7 @@ public class PhoneRouterAction extends BaseRouterAction {
                                     }
                                 }).setNegativeButton(android.R.string.cancel, null).show();
                     }else{
+                        intent.setAction(Intent.ACTION_DIAL);
                         dialHybridFragment.startActivity(intent);
                     }
                 }

@@ -17,6 +17,7 @@ import phone.dial.network.asynchttpclient.AsyncHttpClient;
 import phone.dial.network.asynchttpclient.AsyncHttpResponseHandler;
 import phone.dial.network.asynchttpclient.RequestParams;
 import phone.dial.router.base.BaseRouterAction;
+import phone.dial.util.FileUtil;
 
 public class UpLoadRouterAction extends BaseRouterAction {
 	public static final String UP_LOAD_ROUTER_ACTION = "upLoadRouterAction";
@@ -66,8 +67,7 @@ public class UpLoadRouterAction extends BaseRouterAction {
 				AsyncHttpClient client = new AsyncHttpClient();
 				HttpResponseHandler handler = new HttpResponseHandler();
 				File file = new File(jsonObject.getString(UP_LOAD_URI));
-				//只上传应用缓存目录中的文件
-				if (file.getCanonicalPath().startsWith(context.getActivity().getCacheDir().getCanonicalPath() + File.separator)) {
+				if (FileUtil.isInCacheDir(context.getActivity(), file)) {
 					client.post(jsonObject.getString(UP_LOAD_URL), 
 							new RequestParams(jsonObject.getString(UP_LOAD_KEY), file), handler);
 				} else {
