@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import phone.dial.api.DIALIntent;
 
 /**
- * The jobs of issue 5 through the app's own path (ESHWBluetoothApi, BleConnectManager,
+ * The ESHW jobs through the app's own path (ESHWBluetoothApi, BleConnectManager,
  * BleConnectService, BleConnectTask); Robolectric's Bluetooth shadows play the radio.
  */
 @RunWith(RobolectricTestRunner.class)

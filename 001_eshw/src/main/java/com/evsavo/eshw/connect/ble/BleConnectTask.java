@@ -224,15 +224,15 @@ public class BleConnectTask extends ConnectTask {
 
     protected void setCharacteristicNotification(BluetoothGattCharacteristic charact, boolean enable) {
         // The local copy means the null check and the calls use the same reference.
-        BluetoothGatt bag = mBluetoothGatt;
-        if (bag == null || charact == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null || charact == null) {
             return;
         }
 
         int charaProp = charact.getProperties();
         // Characteristics without NOTIFY get no local or remote setup.
         if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-            bag.setCharacteristicNotification(charact, enable);
+            gatt.setCharacteristicNotification(charact, enable);
             BluetoothGattDescriptor descriptor = charact.getDescriptor(BleUUID.CLIENT_CHARACTERISTIC_CONFIG);
             if (descriptor != null) {
                 // The remote device only sends notifications once this client configuration
@@ -240,7 +240,7 @@ public class BleConnectTask extends ConnectTask {
                 // delivery.
                 descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                         : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                bag.writeDescriptor(descriptor);
+                gatt.writeDescriptor(descriptor);
             }
         }
     }

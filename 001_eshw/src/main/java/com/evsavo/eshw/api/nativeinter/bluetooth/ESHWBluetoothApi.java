@@ -15,6 +15,7 @@ import com.evsavo.eshw.connect.ConnectStatus;
 import com.evsavo.eshw.connect.ConnectTask;
 import com.evsavo.eshw.connect.ble.BleConnectManager;
 import com.evsavo.eshw.connect.ble.BleConnectTask;
+import com.evsavo.eshw.connect.ble.BleReceive;
 import com.evsavo.eshw.connect.ble.model.BleData;
 import com.evsavo.eshw.connect.ble.model.BleDevice;
 import com.evsavo.eshw.connect.config.BleConnectConfig;
@@ -51,9 +52,9 @@ public class ESHWBluetoothApi extends ESHWApi {
         public void onReceive(Context context, Intent intent) {
             // The extras are compared against the fields set in bluetoothDeviceConnect, so that
             // method must run before this receiver is registered.
-            if ("com.evsavo.eshw.connect.ble.DEVICES_CHANGE".equals(intent.getAction()) &&
-                    (deviceName.equals(intent.getStringExtra("deviceName"))
-                            && deviceAddress.equals(intent.getStringExtra("deviceAddress")))) {
+            if (BleReceive.DEVICES_CHANGE.equals(intent.getAction()) &&
+                    (deviceName.equals(intent.getStringExtra(BleReceive.DEVICES_NAME))
+                            && deviceAddress.equals(intent.getStringExtra(BleReceive.DEVICES_ADDRESS)))) {
 
                 connect();
                 try {
@@ -73,9 +74,9 @@ public class ESHWBluetoothApi extends ESHWApi {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.evsavo.eshw.connect.ble.DEVICES_CHANGE".equals(intent.getAction()) &&
-                    (deviceName.equals(intent.getStringExtra("deviceName"))
-                            && deviceAddress.equals(intent.getStringExtra("deviceAddress")))) {
+            if (BleReceive.DEVICES_CHANGE.equals(intent.getAction()) &&
+                    (deviceName.equals(intent.getStringExtra(BleReceive.DEVICES_NAME))
+                            && deviceAddress.equals(intent.getStringExtra(BleReceive.DEVICES_ADDRESS)))) {
                 bluetoothDeviceReconnect();
             }
         }
@@ -159,9 +160,9 @@ public class ESHWBluetoothApi extends ESHWApi {
             if (bleDevice != null) {
                 connect();
             }
-            mContext.registerReceiver(bluetoothDeviceReceiver, new IntentFilter("com.evsavo.eshw.connect.ble.DEVICES_CHANGE"));
+            mContext.registerReceiver(bluetoothDeviceReceiver, new IntentFilter(BleReceive.DEVICES_CHANGE));
             if (keepConnect) {
-                mContext.registerReceiver(bluetoothReconnectReceiver, new IntentFilter("com.evsavo.eshw.connect.ble.DEVICES_CHANGE"));
+                mContext.registerReceiver(bluetoothReconnectReceiver, new IntentFilter(BleReceive.DEVICES_CHANGE));
             }
         }
     }
@@ -224,19 +225,19 @@ public class ESHWBluetoothApi extends ESHWApi {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Message codes: 0 means connected, 1 disconnected, 2 data with a BleData payload.
+                // The data message carries a BleData payload.
                 switch (msg.what) {
-                    case 0:
+                    case ConnectHandler.MSG_CONNECT:
                         if (mBluetoothListener != null) {
                             mBluetoothListener.bluetoothConnect();
                         }
                         break;
-                    case 1:
+                    case ConnectHandler.MSG_DISCONNECT:
                         if (mBluetoothListener != null) {
                             mBluetoothListener.bluetoothDisconnect();
                         }
                         break;
-                    case 2:
+                    case ConnectHandler.MSG_DATA:
                         if (mBluetoothListener != null) {
                             mBluetoothListener.dataReceive(((BleData) msg.obj).getData());
                         }
