@@ -7,8 +7,6 @@ public class TestHybridController extends DIALHybridController {
 	
 	@Override
 	protected void onCreateFragment(DIALHybridFragment rootFragment) {
-		rootFragment = new TestHybridFragment();
-		super.onCreateFragment(rootFragment);
-		
+		super.onCreateFragment(new TestHybridFragment());
 	}
 }

@@ -38,8 +38,6 @@ public class TestHybridFragment extends DIALHybridFragment{
     
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }

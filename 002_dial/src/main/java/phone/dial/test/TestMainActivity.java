@@ -33,7 +33,7 @@ public class TestMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_main_act);
-		testBtn = (Button)findViewById(R.id.test_main_btn);
+		testBtn = findViewById(R.id.test_main_btn);
 		testBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

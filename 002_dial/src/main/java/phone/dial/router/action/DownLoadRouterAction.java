@@ -144,7 +144,7 @@ public class DownLoadRouterAction extends BaseRouterAction {
         RequestParams params = new RequestParams();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject json = jsonArray.optJSONObject(i);
-            String key = (String) json.keys().next();
+            String key = json.keys().next();
             try {
                 params.put(key, json.getString(key));
             } catch (JSONException e) {

@@ -122,7 +122,7 @@ public class ImagePickerRouterAction extends BaseRouterAction implements DIALHyb
             }else{
                 // 没有 Uri 时读取 Intent 中返回的位图
                 try {
-                    Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+                    Bitmap photo = data.getParcelableExtra("data");
                     if(photo != null){
                         String imageString = encodeToBase64(clipingBitmap(photo), Bitmap.CompressFormat.JPEG, 100);
                         returnArray.put(IMAGE_PICKER_DATA_CALLBACK, imageString);

@@ -63,8 +63,8 @@ public class LocalStorageRouterAction extends BaseRouterAction {
                 JSONArray jsonArray = jsonObject.getJSONArray(LOCAL_STORAGE_SET_ITEM);
                 for(int i = 0; i < jsonArray.length(); i++){
                     JSONObject obj = jsonArray.optJSONObject(i);
-                    Iterator iterator = obj.keys();
-                    String key = (String) iterator.next();
+                    Iterator<String> iterator = obj.keys();
+                    String key = iterator.next();
                     if(localStorage != null){
                         localStorage.put(key, obj.optString(key));
                     }

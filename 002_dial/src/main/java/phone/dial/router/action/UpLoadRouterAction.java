@@ -126,7 +126,7 @@ public class UpLoadRouterAction extends BaseRouterAction {
 				
 				responseJson.put(UP_LOAD_SUCCESS_CALLBACK, UP_LOAD_SUCCESS);
 				responseJson.put(UP_LOAD_CALLBACK, "");
-				mBridgeCallback.callback(responseJson.toString());;
+				mBridgeCallback.callback(responseJson.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -172,7 +172,7 @@ public class UpLoadRouterAction extends BaseRouterAction {
 				
 				responseJson.put(UP_LOAD_SUCCESS_CALLBACK, UP_LOAD_FAIL);
 				responseJson.put(UP_LOAD_CALLBACK, error.getMessage());
-				mBridgeCallback.callback(responseJson.toString());;
+				mBridgeCallback.callback(responseJson.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

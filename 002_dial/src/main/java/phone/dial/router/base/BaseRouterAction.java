@@ -60,7 +60,7 @@ public abstract class BaseRouterAction {
 			e.printStackTrace();
 		}
 		return false;
-	};
+	}
 
 	public void callNativeExec(DIALHybridFragment context, String jsonObj,
 			DIALBridgeCallback bridgeCallback) {
