@@ -30,8 +30,8 @@ public class DatePickerRouterAction extends BaseRouterAction {
     public DatePickerRouterAction() {
     }
 
-    public DatePickerRouterAction(BaseRouterAction mHandler) {
-        super(mHandler);
+    public DatePickerRouterAction(BaseRouterAction routerHandler) {
+        super(routerHandler);
         routerAction = DATE_PICKER_ROUTER_ACTION;
         actionMap = new HashMap<String, DatePickerRouterAction>();
     }

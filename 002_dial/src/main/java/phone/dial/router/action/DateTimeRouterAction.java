@@ -36,8 +36,8 @@ public class DateTimeRouterAction extends BaseRouterAction {
     public DateTimeRouterAction() {
     }
 
-    public DateTimeRouterAction(BaseRouterAction mHandler) {
-        super(mHandler);
+    public DateTimeRouterAction(BaseRouterAction routerHandler) {
+        super(routerHandler);
         routerAction = DATE_TIME_ROUTER_ACTION;
         actionMap = new HashMap<String, DateTimeRouterAction>();
     }

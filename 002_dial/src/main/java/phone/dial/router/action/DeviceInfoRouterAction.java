@@ -32,8 +32,8 @@ public class DeviceInfoRouterAction extends BaseRouterAction {
     public DeviceInfoRouterAction() {
     }
 
-    public DeviceInfoRouterAction(BaseRouterAction mHandler) {
-        super(mHandler);
+    public DeviceInfoRouterAction(BaseRouterAction routerHandler) {
+        super(routerHandler);
         routerAction = DEVICE_INFO_ROUTER_ACTION;
         actionMap = new HashMap<String, DeviceInfoRouterAction>();
     }

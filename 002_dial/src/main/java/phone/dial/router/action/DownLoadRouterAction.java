@@ -42,8 +42,8 @@ public class DownLoadRouterAction extends BaseRouterAction {
     public DownLoadRouterAction() {
     }
 
-    public DownLoadRouterAction(BaseRouterAction mHandler) {
-        super(mHandler);
+    public DownLoadRouterAction(BaseRouterAction routerHandler) {
+        super(routerHandler);
         routerAction = DOWN_LOAD_ROUTER_ACTION;
         actionMap = new HashMap<String, DownLoadRouterAction>();
     }

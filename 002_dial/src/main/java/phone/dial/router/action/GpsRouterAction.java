@@ -1,5 +1,6 @@
 package phone.dial.router.action;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -35,8 +36,8 @@ public class GpsRouterAction extends BaseRouterAction {
     public GpsRouterAction() {
     }
 
-    public GpsRouterAction(BaseRouterAction mHandler) {
-        super(mHandler);
+    public GpsRouterAction(BaseRouterAction routerHandler) {
+        super(routerHandler);
         routerAction = GPS_ROUTER_ACTION;
         actionMap = new HashMap<String, GpsRouterAction>();
     }
@@ -68,7 +69,7 @@ public class GpsRouterAction extends BaseRouterAction {
                 if (mLocationManager != null && mLocationListener != null) {
                     mLocationManager.removeUpdates(mLocationListener);
                 }
-                mLocationManager = (LocationManager) fragment.getActivity().getSystemService(fragment.getActivity().LOCATION_SERVICE);
+                mLocationManager = (LocationManager) fragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
                 mLocationListener = new LocationListener() {
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -37,8 +37,8 @@ public class HttpRequestRouterAction extends BaseRouterAction {
     public HttpRequestRouterAction() {
     }
 
-    public HttpRequestRouterAction(BaseRouterAction mHandler) {
-        super(mHandler);
+    public HttpRequestRouterAction(BaseRouterAction routerHandler) {
+        super(routerHandler);
         routerAction = HTTP_REQUEST_ROUTER_ACTION;
         actionMap = new HashMap<String, HttpRequestRouterAction>();
     }

@@ -91,7 +91,7 @@ public class ImagePickerRouterAction extends BaseRouterAction implements DIALHyb
     @Override
     public void onHybridControllerResult(int requestCode, int resultCode, final Intent data) {
         // 将图片结果传递给回调
-        final JSONObject returnArray = new JSONObject();
+        final JSONObject returnObject = new JSONObject();
 
         if(data != null){
             if(data.getData() != null){
@@ -104,7 +104,7 @@ public class ImagePickerRouterAction extends BaseRouterAction implements DIALHyb
                             Bitmap bmp = BitmapFactory.decodeStream(in);
                             in.close();
                             String imageString = encodeToBase64(clipingBitmap(bmp), Bitmap.CompressFormat.JPEG, 100);
-                            returnArray.put(IMAGE_PICKER_DATA_CALLBACK, imageString);
+                            returnObject.put(IMAGE_PICKER_DATA_CALLBACK, imageString);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
@@ -114,7 +114,7 @@ public class ImagePickerRouterAction extends BaseRouterAction implements DIALHyb
                         mContext.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mBridgeCallback.callback(returnArray.toString());
+                                mBridgeCallback.callback(returnObject.toString());
                             }
                         });
                     }
@@ -125,9 +125,9 @@ public class ImagePickerRouterAction extends BaseRouterAction implements DIALHyb
                     Bitmap photo = data.getParcelableExtra("data");
                     if(photo != null){
                         String imageString = encodeToBase64(clipingBitmap(photo), Bitmap.CompressFormat.JPEG, 100);
-                        returnArray.put(IMAGE_PICKER_DATA_CALLBACK, imageString);
+                        returnObject.put(IMAGE_PICKER_DATA_CALLBACK, imageString);
                     }
-                    mBridgeCallback.callback(returnArray.toString());
+                    mBridgeCallback.callback(returnObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
