@@ -72,6 +72,7 @@ public class UpLoadRouterAction extends BaseRouterAction {
 							new RequestParams(jsonObject.getString(UP_LOAD_KEY), file), handler);
 				} else {
 					handler.onFailure(new FileNotFoundException("not in the cache folder: " + file), null);
+					handler.onFinish();
 				}
 			}
 		} catch (JSONException e) {
